@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class ScreenTest {
 	protected ActivityController<MainActivity> mainController;
 	protected MainActivity main;
+	/** The screen that next() opened last. */
+	protected ActivityController<? extends Activity> lastController;
 
 	@Before
 	public void resetGlobalData() throws Exception {
@@ -94,15 +96,15 @@ public abstract class ScreenTest {
 	}
 
 	/** Builds the activity that `from` started last, checking its class. */
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		lastController = Robolectric.buildActivity(type, intent).setup();
 		idle();
-		return activity;
+		return type.cast(lastController.get());
 	}
 
-	protected static <T extends Activity> T open(Activity from, String menuTitle, Class<T> type) {
+	protected <T extends Activity> T open(Activity from, String menuTitle, Class<T> type) {
 		menu(from, menuTitle);
 		return next(from, type);
 	}
@@ -116,8 +118,11 @@ public abstract class ScreenTest {
 		idle();
 	}
 
+	/** Scrolls the row into view and taps it. */
 	protected static void tap(ListView list, int position) {
-		shadowOf(list).performItemClick(position);
+		list.setSelection(position);
+		idle();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		idle();
 	}
 

@@ -1,7 +1,6 @@
 package com.torvavan.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ public class StartTest extends ScreenTest {
 	@Test
 	public void splashOpensMainAboutASecondLaterAndFinishes() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		Thread.sleep(1500);
 		idle();

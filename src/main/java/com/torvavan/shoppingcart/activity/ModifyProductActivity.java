@@ -208,7 +208,7 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_product_fragment);
-		setTitle(R.string.new_cart);
+		setTitle(R.string.submenu_product_modify);
 
 		// 인덱스 얻기
         Bundle bundle = getIntent().getExtras();
