@@ -176,8 +176,13 @@ public class ProductTest extends ScreenTest {
 
 		productsController.pause().resume();
 		assertEquals("Soy milk", text(row(list(), 0), R.id.product_title));
-		assertEquals("Soy milk", stored().get(0).name);
-		assertEquals(100000, (int) stored().get(0).price);
+		ModelProduct product = stored().get(0);
+		assertEquals("Soy milk", product.name);
+		assertEquals(100000, (int) product.price);
+		assertEquals(1000, (int) product.discountAmount);
+		assertEquals(10, (int) product.discountRate);
+		assertEquals(10, (int) product.tax);
+		assertTrue(product.useDIscount);
 	}
 
 	@Test
