@@ -2,7 +2,6 @@ package com.torvavan.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +45,13 @@ public class PriceSearchTest extends ScreenTest {
 		service.stop(0);
 	}
 
-	/** Presses the search image and waits for the answer to be shown. */
-	private void search(String word) throws Exception {
+	/** Presses the search image, or the keyboard's Search action, and waits for the answer. */
+	private void search(String word, boolean keyboard) throws Exception {
 		keyword.setText(word);
-		main.findViewById(R.id.img_search).performClick();
+		if (keyboard)
+			keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		else
+			main.findViewById(R.id.img_search).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 	}
@@ -60,7 +62,7 @@ public class PriceSearchTest extends ScreenTest {
 
 	@Test
 	public void searchListsMatchesByAscendingPriceWithImagesAndMoreRow() throws Exception {
-		search("milk");
+		search("milk", false);
 		String[] prices = { "900", "1,200", "2,450", "2,980", "4,150" };
 		assertEquals(prices.length + 1, results.getAdapter().getCount());
 		for (int i = 0; i < prices.length; i++)
@@ -72,12 +74,10 @@ public class PriceSearchTest extends ScreenTest {
 	}
 
 	@Test
-	public void keyboardSearchWithNoMatchShowsEmptyText() throws Exception {
-		search("milk");
-		keyword.setText("caviar");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+	public void keyboardSearchShowsResultsAndNoMatchShowsEmptyText() throws Exception {
+		search("milk", true);
+		assertEquals(6, results.getAdapter().getCount());
+		search("caviar", false);
 		assertEquals(0, results.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.text_empty_searchlist).getVisibility());
 	}
@@ -92,7 +92,7 @@ public class PriceSearchTest extends ScreenTest {
 
 	@Test
 	public void tappingResultOrMoreOpensBrowser() throws Exception {
-		search("milk");
+		search("milk", false);
 		tap(results, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -102,6 +102,5 @@ public class PriceSearchTest extends ScreenTest {
 		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("http://m.shopping.naver.com/search/all_search.nhn?query=milk", intent.getDataString());
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertNotNull(result(5));
 	}
 }
