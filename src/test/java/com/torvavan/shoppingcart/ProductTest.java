@@ -187,7 +187,10 @@ public class ProductTest extends ScreenTest {
 
 	@Test
 	public void deleteProductRemovesItAndShowsEmptyText() throws Exception {
-		contextMenu(openCart(true), 0, 1);
+		ListView list = openCart(true);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.product_title)).performClick();
+		contextMenu(list, 0, 1);
+		assertEquals("0", text(productsScreen.getWindow().getDecorView(), R.id.total_price));
 		assertEquals(0, list().getAdapter().getCount());
 		assertEquals(View.VISIBLE, productsScreen.findViewById(R.id.text_empty_productlist).getVisibility());
 		assertEquals(0, stored().size());

@@ -118,9 +118,10 @@ public class ProductListActivity extends SherlockFragmentActivity
 			break;
 		case R.id.delete:
 		{
-			// Only a redraw follows, since the adapter holds the same list object. The empty label
-			// is rechecked in case the last product was removed.
+			// The adapter holds the same list object, so a redraw follows, with the total set again.
+			// The empty label is rechecked in case the last product was removed.
 			GlobalData.getInstance().delProductByIndex(selectedCartPos, selectedProductPos);
+			textTotalPrice.setText(Common.addComma(modelCart.getTotalPrice()));
 			listview.invalidateViews();
 			
 			setEmptyText();
