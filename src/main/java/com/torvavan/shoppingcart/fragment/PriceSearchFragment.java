@@ -111,6 +111,7 @@ public class PriceSearchFragment extends SherlockFragment {
     	RestClient.get("search", params, new AsyncHttpResponseHandler() {
     		@Override
     		public void onFailure(int statusCode, Throwable e, String errorResponse) {
+    			setEmptyText();
     			progress.dismiss();
     		}
     
@@ -221,7 +222,7 @@ public class PriceSearchFragment extends SherlockFragment {
     			if(productList.get(position).moreItem == false)
     				link = productList.get(position).link;
     			else
-    				link = nvs_link + searchText.getText().toString();	
+    				link = nvs_link + Uri.encode(searchText.getText().toString());	
     			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			
 		            startActivity(browserIntent);
@@ -379,6 +380,7 @@ public class PriceSearchFragment extends SherlockFragment {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();

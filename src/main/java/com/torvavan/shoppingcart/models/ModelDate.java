@@ -59,7 +59,7 @@ public class ModelDate extends ModelListParent implements Comparable<ModelDate>{
 		   (cal.get(Calendar.MONTH) == another.cal.get(Calendar.MONTH)) &&
 		   (cal.get(Calendar.DATE) == another.cal.get(Calendar.DATE)) )
 			return 0;
-		return -1;
+		return cal.before(another.cal) ? -1 : 1;
 	}
 	
 }

@@ -98,6 +98,8 @@ public class ModelRulesTest {
 		cart("E", new ModelDate(2026, 12, 17));
 		assertEquals(4, data.getCartList().size());
 		assertEquals(0, new ModelDate(2026, 12, 17).compareTo((ModelDate) data.getCartList().get(0)));
+		assertEquals(-1, new ModelDate(2026, 12, 1).compareTo(new ModelDate(2026, 12, 17)));
+		assertEquals(1, new ModelDate(2026, 12, 17).compareTo(new ModelDate(2026, 12, 1)));
 	}
 
 	@Test
