@@ -45,7 +45,7 @@ public class ProductTest extends ScreenTest {
 			product.discountAmount = 1000;
 			product.discountRate = 10;
 			product.tax = 10;
-			product.useDIscount = true;
+			product.useDiscount = true;
 			GlobalData.getInstance().putProductByCartIndex(1, product);
 		}
 		resumeMain();
@@ -182,7 +182,7 @@ public class ProductTest extends ScreenTest {
 		assertEquals(1000, (int) product.discountAmount);
 		assertEquals(10, (int) product.discountRate);
 		assertEquals(10, (int) product.tax);
-		assertTrue(product.useDIscount);
+		assertTrue(product.useDiscount);
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class AddProductActivity extends SherlockFragmentActivity {
 
     //Values
     String strProductPrice = null;
-    String strDIscountAmount = null;
+    String strDiscountAmount = null;
 
     //Parameters
     Integer cartIdx = 0;
@@ -160,7 +160,7 @@ public class AddProductActivity extends SherlockFragmentActivity {
             }
 
             //set check status
-            product.useDIscount = chkDiscountCalc.isChecked();
+            product.useDiscount = chkDiscountCalc.isChecked();
 
             //If no use dicount , set zero
             if (!chkDiscountCalc.isChecked()) {
@@ -261,20 +261,20 @@ public class AddProductActivity extends SherlockFragmentActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Re-entry guard. setText below fires this callback again with text equal to
-                // strDIscountAmount, so it returns instead of looping. Empty text is skipped
+                // strDiscountAmount, so it returns instead of looping. Empty text is skipped
                 // because Long.parseLong("") throws.
-                if (s.toString().equals(strDIscountAmount)
+                if (s.toString().equals(strDiscountAmount)
                         || s.toString().isEmpty()
                         ) {
                     return;
                 }
-                strDIscountAmount = Common.addComma(
+                strDiscountAmount = Common.addComma(
                         Long.parseLong(s.toString().replace(",", "")));
 
-                editTextProductDiscountAmount.setText(strDIscountAmount);
+                editTextProductDiscountAmount.setText(strDiscountAmount);
                 // setText moves the cursor to the start. Put it after the last character so typing
                 // continues at the end.
-                editTextProductDiscountAmount.setSelection(strDIscountAmount.length());
+                editTextProductDiscountAmount.setSelection(strDiscountAmount.length());
             }
 
             @Override

@@ -75,7 +75,7 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 	Integer		productIdx					= 0;
 	
 	String		strProductPrice				= null;
-	String		strDIscountAmount			= null;
+	String		strDiscountAmount			= null;
 	
 	ModelProduct	modelProduct				= null;
 
@@ -133,7 +133,7 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 					modelProduct.count = Integer.parseInt(editTextProductCt.getText().toString()
 							.replace(",", ""));
 				}
-				modelProduct.useDIscount = chkDiscountCalc.isChecked();
+				modelProduct.useDiscount = chkDiscountCalc.isChecked();
 				// With discount calculation off, rate, amount and tax are zeroed whatever the
 				// fields hold.
 				if (!chkDiscountCalc.isChecked()) {
@@ -191,7 +191,7 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 				modelProduct.count = Integer.parseInt(editTextProductCt.getText().toString()
 						.replace(",", ""));
 			}
-			modelProduct.useDIscount = chkDiscountCalc.isChecked();
+			modelProduct.useDiscount = chkDiscountCalc.isChecked();
 			if (!chkDiscountCalc.isChecked()) {
 				modelProduct.discountRate = 0;
 				modelProduct.discountAmount = 0;
@@ -286,7 +286,7 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 
 					}
 				});
-		chkDiscountCalc.setChecked(modelProduct.useDIscount);
+		chkDiscountCalc.setChecked(modelProduct.useDiscount);
 		
 		// The watchers are attached after the fields are filled from the model, so that initial
 		// fill does not pass through them.
@@ -305,23 +305,23 @@ public class ModifyProductActivity extends SherlockFragmentActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// setText below re-enters this callback with the formatted text. It then equals
-				// strDIscountAmount and is skipped, so formatting runs once per user edit.
-				// strDIscountAmount starts null, so the first edit always passes.
-				if (!s.toString().equals(strDIscountAmount)) { // prevent
+				// strDiscountAmount and is skipped, so formatting runs once per user edit.
+				// strDiscountAmount starts null, so the first edit always passes.
+				if (!s.toString().equals(strDiscountAmount)) { // prevent
 																// infinite
 																// loop
 					if (!s.toString().isEmpty()) {
 						// Commas are stripped before parsing so that already formatted text can be
 						// reformatted, e.g. "1,2345" becomes 12345 and then "12,345".
-						strDIscountAmount = Common
+						strDiscountAmount = Common
 								.addComma(Long.parseLong(s.toString().replace(
 										",", "")));
 
-						editTextProductDiscountAmount.setText(strDIscountAmount);
+						editTextProductDiscountAmount.setText(strDiscountAmount);
 						// Replacing the text resets the cursor, so it is put back at the end of
 						// the formatted string.
 						editTextProductDiscountAmount
-								.setSelection(strDIscountAmount
+								.setSelection(strDiscountAmount
 										.length());
 					}
 

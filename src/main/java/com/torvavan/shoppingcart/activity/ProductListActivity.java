@@ -335,7 +335,7 @@ public class ProductListActivity extends SherlockFragmentActivity
 			// this tag rather than from a captured variable.
 			viewHolderProduct.productTitle.setTag(item);
 			
-			if (item.useDIscount)
+			if (item.useDiscount)
 				viewHolderProduct.discountInfo.setVisibility(View.VISIBLE);
 			else
 				viewHolderProduct.discountInfo.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class DBManager extends SQLiteOpenHelper {
 			product.discountRate = c.getInt(4);
 			product.discountAmount = c.getInt(5);
 			product.tax = c.getInt(6);
-			product.useDIscount = c.getInt(7) != 0;
+			product.useDiscount = c.getInt(7) != 0;
 			product.setChecked(c.getInt(8) != 0, false);
 			product.count = c.getInt(9);
 			products.add(product);
@@ -127,7 +127,7 @@ public class DBManager extends SQLiteOpenHelper {
 		values.put("discount_rate", product.discountRate);
 		values.put("discount_amount", product.discountAmount);
 		values.put("tax", product.tax);
-		values.put("use_discount", product.useDIscount ? 1 : 0);
+		values.put("use_discount", product.useDiscount ? 1 : 0);
 		values.put("checked", product.getChecked() ? 1 : 0);
 		values.put("count", product.count);
 		return values;

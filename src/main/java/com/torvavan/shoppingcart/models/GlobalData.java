@@ -37,7 +37,7 @@ public class GlobalData {
 	 */
 	public void setDBManager(Context context){
 		dbManager = new DBManager(context);
-		initTestData();		
+		loadCartsFromDB();		
 	}
 	
 	public DBManager getDBManager(){
@@ -141,7 +141,7 @@ public class GlobalData {
 		dbManager.addProduct(productItem);
 	}
 	
-	private void initTestData(){
+	private void loadCartsFromDB(){
 		// retrieve all carts from DB
 		ArrayList<ModelCart> carts = dbManager.getCarts();
 		for(ModelCart cart : carts){

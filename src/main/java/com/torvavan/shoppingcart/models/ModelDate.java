@@ -32,8 +32,8 @@ public class ModelDate extends ModelListParent implements Comparable<ModelDate>{
 	}
 	
 	public String toString(){
-		   DateFormat format1 = DateFormat.getDateInstance(DateFormat.FULL);
-		   return format1.format(date);
+		   DateFormat format = DateFormat.getDateInstance(DateFormat.FULL);
+		   return format.format(date);
 	}
 	
 	public void setDateFromString(String str){

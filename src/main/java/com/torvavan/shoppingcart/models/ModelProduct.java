@@ -12,7 +12,7 @@ public class ModelProduct {
 	public Integer discountRate = 0;
 	public Integer discountAmount = 0;
 	public Integer tax = 0;
-	public boolean useDIscount = false;
+	public boolean useDiscount = false;
 	private Integer finalPrice = 0;
 	private Integer finalDiscountedRate = 0;
 	private Integer finalDiscountedAmount = 0;
@@ -52,9 +52,9 @@ public class ModelProduct {
 			
 			// discountRate
 			if(discountRate != 0){
-				Double tmp = Math.ceil(finalPrice * (discountRate / 100.0));
-				Log.i(Common.LOG_TAG_INFO, "discount rate : " + discountRate + ", " + tmp.toString());
-				finalPrice -= tmp.intValue();
+				Double discount = Math.ceil(finalPrice * (discountRate / 100.0));
+				Log.i(Common.LOG_TAG_INFO, "discount rate : " + discountRate + ", " + discount.toString());
+				finalPrice -= discount.intValue();
 			}
 			
 			// tax
