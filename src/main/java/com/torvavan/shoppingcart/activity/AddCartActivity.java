@@ -42,8 +42,6 @@ public class AddCartActivity extends SherlockFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items carry no id. onOptionsItemSelected tells Save from Cancel by comparing titles
         // against these same string resources, so the two places must stay in step.
-        boolean ret = false;
-
         //add menu
         MenuItem menuItemSave = menu.add(getResources().getString(R.string.save));
         MenuItem menuItemCancel = menu.add(getResources().getString(R.string.cancel));
@@ -52,8 +50,7 @@ public class AddCartActivity extends SherlockFragmentActivity {
         menuItemSave.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menuItemCancel.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        ret = true;
-        return ret;
+        return true;
     }
 
     /**
@@ -130,8 +127,7 @@ public class AddCartActivity extends SherlockFragmentActivity {
                 // Only the keyboard's Done action saves. Returning true below marks every editor
                 // action as handled, Done or not.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    boolean ret = save();
-                    if (ret) finish();
+                    if (save()) finish();
                 }
 
                 return true;

@@ -64,8 +64,6 @@ public class AddProductActivity extends SherlockFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items carry no id. onOptionsItemSelected matches them by title against these same string
         // resources, so the two places must stay in step.
-        boolean ret = false;
-
         //add menu
         MenuItem menuItemSave = menu.add(getResources().getString(R.string.save));
         MenuItem menuItemCancel = menu.add(getResources().getString(R.string.cancel));
@@ -74,8 +72,7 @@ public class AddProductActivity extends SherlockFragmentActivity {
         menuItemSave.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menuItemCancel.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        ret = true;
-        return ret;
+        return true;
     }
 
     /**
@@ -220,8 +217,7 @@ public class AddProductActivity extends SherlockFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    boolean ret = save();
-                    if (ret) finish();
+                    if (save()) finish();
                 }
 
                 return true;
@@ -233,8 +229,7 @@ public class AddProductActivity extends SherlockFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    boolean ret = save();
-                    if (ret) finish();
+                    if (save()) finish();
                 }
 
                 return true;

@@ -43,8 +43,6 @@ public class ModifyCartActivity extends SherlockFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items carry no id. onOptionsItemSelected matches them by title against these same string
         // resources, so the two places must stay in step.
-        boolean ret = false;
-
         //add menu
         MenuItem menuItemSave = menu.add(getResources().getString(R.string.save));
         MenuItem menuItemCancel = menu.add(getResources().getString(R.string.cancel));
@@ -53,8 +51,7 @@ public class ModifyCartActivity extends SherlockFragmentActivity {
         menuItemSave.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menuItemCancel.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        ret = true;
-        return ret;
+        return true;
     }
 
 
@@ -129,8 +126,7 @@ public class ModifyCartActivity extends SherlockFragmentActivity {
 
                 // Only Done saves. Returning true below marks every editor action as handled.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    boolean ret = save();
-                    if (ret) finish();
+                    if (save()) finish();
                 }
 
                 return true;

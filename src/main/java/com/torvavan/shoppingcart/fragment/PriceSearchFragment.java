@@ -55,7 +55,7 @@ public class PriceSearchFragment extends SherlockFragment {
 	ListView listview;
 	ImageView searchButton;
 	EditText searchText;
-	ArrayList<ModelPriceProduct> productList = new ArrayList<ModelPriceProduct>();;
+	ArrayList<ModelPriceProduct> productList = new ArrayList<ModelPriceProduct>();
 	ListAdapter listAdapter = null;
 	Context context = null;
 	Gson gson = new Gson();
@@ -117,10 +117,8 @@ public class PriceSearchFragment extends SherlockFragment {
     
     		@Override
     		public void onSuccess(String response) {
-    			String ret = response.toString();
-    
     			// XML Parsing
-    			XmlPullFeedParser parser = new XmlPullFeedParser(ret);
+    			XmlPullFeedParser parser = new XmlPullFeedParser(response);
     			List<Message> messages = parser.parse();
     
     			for (Message item : messages) {
@@ -291,7 +289,7 @@ public class PriceSearchFragment extends SherlockFragment {
      */
     public class CustomArrayAdapter extends ArrayAdapter<ModelPriceProduct>{
 
-		private LayoutInflater inflater=null;;
+		private LayoutInflater inflater=null;
 
 		private ArrayList<ModelProduct> infoList=null;
 		private Context mContext=null;
